@@ -396,6 +396,12 @@ public class MainActivity extends NativeActivity
          {
     		 m_Store.onActivityResult(requestCode,resultCode,data);
          }
+
+    	 if (m_NativeContext != null)
+         {
+    		 for (KDNativeContext.OnResultListener Listener : m_NativeContext.onResultListeners)
+    			 Listener.onActivityResult(requestCode,resultCode,data);
+         }
     	 
     	 super.onActivityResult(requestCode, resultCode, data);
      }
