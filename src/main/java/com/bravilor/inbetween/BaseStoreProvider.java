@@ -8,4 +8,5 @@ interface BaseStoreProvider
 	abstract public boolean BeginUnlockPurchase( String productID, boolean restore );
     abstract public void RestorePurchases();
 	abstract public void onActivityResult(int requestCode, int resultCode, Intent data);
+	abstract public void destroy();
 }

@@ -74,9 +74,9 @@ public class SBFacebook extends Facebook
     	catch (Exception e)
     	{
 			e.printStackTrace();
-			// On bad JSON the failure is reported, yet the dialog still opens below with whatever
-			// parameters were copied, so the native side can get 1 and then a second result.
+			// On bad JSON the failure is reported and no dialog opens.
 			NativeDialogCallback(1);
+			return;
     	}
 		
 		

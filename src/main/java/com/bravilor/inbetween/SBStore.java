@@ -1,7 +1,6 @@
 package com.bravilor.inbetween;
 
 import android.content.Intent;
-import android.util.Log;
 
 class SBStore
 {
@@ -34,12 +33,17 @@ class SBStore
     // Public methods
     public void DestroyStore()
     {
-        Log.d("[STORE]", "TODO: implement store destroy");
+        m_StoreProvider.destroy();
     }
 
     public void BeginPurchase(String _PurchaseID)
     {
         m_StoreProvider.BeginPurchase(_PurchaseID);
+    }
+
+    public boolean BeginUnlockPurchase(String _PurchaseID, boolean _Restore)
+    {
+        return m_StoreProvider.BeginUnlockPurchase(_PurchaseID, _Restore);
     }
 
     public void RestorePurchases()

@@ -52,9 +52,9 @@ class SingularBloatware implements IActivityListener
 		// Purchases without a product ID are not tracked.
 		if (_productId != null)
 		{
-			// Sends quantity 1 and _productCost unconverted, unlike the trackers that scale cents
-			// by 0.01.
-			Singular.trackRevenue(_productId, 1, _productCost);
+			// Sends quantity 1 and the cost in currency units: cents scaled by 0.01, as the other
+			// trackers do.
+			Singular.trackRevenue(_productId, 1, 0.01 * _productCost);
 		}
 	}
 

@@ -1,0 +1,7 @@
+// Stand-in for Adjust's LogLevel.
+package com.adjust.sdk;
+
+public enum LogLevel
+{
+	VERBOSE
+}

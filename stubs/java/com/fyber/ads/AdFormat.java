@@ -1,0 +1,6 @@
+// Stand-in for Fyber's AdFormat (no ad is ever missing here).
+package com.fyber.ads;
+
+public enum AdFormat
+{
+}

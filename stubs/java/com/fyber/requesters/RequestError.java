@@ -1,0 +1,7 @@
+// Stand-in for Fyber's RequestError: why a request failed.
+package com.fyber.requesters;
+
+public enum RequestError
+{
+	SDK_NOT_STARTED
+}
