@@ -181,6 +181,11 @@ public class Device
                     m_Dialog = l_Dialog;
                     System.out.println("[device] dialog: " + (l_Dialog instanceof AlertDialog
                             ? shadowOf((AlertDialog) l_Dialog).getMessage() : l_Dialog));
+                    if (l_Dialog instanceof AlertDialog && ((AlertDialog) l_Dialog).getButton(AlertDialog.BUTTON_POSITIVE) != null)
+                    {
+                        System.out.println("[device] the user taps OK");
+                        ((AlertDialog) l_Dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+                    }
                 }
                 Activity l_Next = follow();
                 if (l_Next != null)
@@ -216,7 +221,7 @@ public class Device
             }
             String l_Progress = _View instanceof ProgressBar ? ((ProgressBar) _View).getProgress() + "/" + ((ProgressBar) _View).getMax()
                     : _View instanceof TextView ? ((TextView) _View).getText().toString() : null;
-            if (l_Progress != null && _View.isShown() && !l_Progress.equals(m_Shown.put(_View, l_Progress)))
+            if (l_Progress != null && !l_Progress.isEmpty() && _View.isShown() && !l_Progress.equals(m_Shown.put(_View, l_Progress)))
                 System.out.println("[device] shows: " + l_Progress);
         }
     }

@@ -135,8 +135,6 @@ public class ExpansionDownloader extends Thread
     {
         switch (_State)
         {
-        case 1:
-            return R.string.state_idle;
         case 2:
             return R.string.state_fetching_url;
         case 3:

@@ -93,7 +93,7 @@ public class KDLauncherActivityTest
             shadowOf(a.getPackageManager()).setShouldShowRequestPermissionRationale(WRITE_EXTERNAL_STORAGE, i == 0);
             permit(a, PERMISSION_DENIED);
             var d = getLatestAlertDialog();
-            assertEquals(a.getString(R.string.text_denied_permission, "In Between"), shadowOf(d).getMessage());
+            assertEquals(a.getString(R.string.text_denied_permission, "Game"), shadowOf(d).getMessage());
             d.getButton(i == 0 ? BUTTON_POSITIVE : BUTTON_NEUTRAL).performClick();
             idle(0);
             var n = shadowOf(app()).getNextStartedActivity();
