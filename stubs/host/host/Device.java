@@ -11,6 +11,7 @@ import android.app.Application;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -93,6 +94,16 @@ public class Device
         }
     }
 
+    // Answers a permission request as the system does, every permission with _Result.
+    public static void answerPermissions(Activity _Activity, int _RequestCode, String[] _Permissions, int _Result)
+    {
+        int[] l_Results = new int[_Permissions.length];
+        Arrays.fill(l_Results, _Result);
+        shadowOf(_Activity).internalCallDispatchActivityResult("@android:requestPermissions:", _RequestCode, 0, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, _Permissions)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, l_Results));
+    }
+
     // Starts the activity that the app asked for last, with its intent; null when it asked for none.
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T follow() throws Exception
@@ -171,8 +182,7 @@ public class Device
                     l_Asked = l_Request;
                     System.out.println("[device] the app asks for " + Arrays.toString(l_Request.requestedPermissions) + ": the user allows");
                     shadowOf(app()).grantPermissions(l_Request.requestedPermissions);
-                    int[] l_Results = new int[l_Request.requestedPermissions.length];
-                    m_Front.onRequestPermissionsResult(l_Request.requestCode, l_Request.requestedPermissions, l_Results);
+                    answerPermissions(m_Front, l_Request.requestCode, l_Request.requestedPermissions, PackageManager.PERMISSION_GRANTED);
                 }
                 showProgress(m_Front.getWindow().getDecorView());
                 Dialog l_Dialog = ShadowDialog.getLatestDialog();

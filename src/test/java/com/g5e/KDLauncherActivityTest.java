@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.provider.Settings;
 import host.*;
 import java.io.*;
@@ -37,9 +36,7 @@ public class KDLauncherActivityTest
 
     static void permit(KDLauncherActivity a, int _Result)
     {
-        shadowOf(a).internalCallDispatchActivityResult("@android:requestPermissions:", 19229, 0, new Intent()
-                .putExtra(EXTRA_REQUEST_PERMISSIONS_NAMES, new String[] { WRITE_EXTERNAL_STORAGE })
-                .putExtra(EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[] { _Result }));
+        answerPermissions(a, 19229, new String[] { WRITE_EXTERNAL_STORAGE }, _Result);
     }
 
     static void await(BooleanSupplier _Done) throws Exception
