@@ -86,13 +86,11 @@ public class KDLauncherActivity extends KDBaseActivity implements IDownloaderCli
 
     boolean expansionFilesDelivered()
     {
-        try
+        try (Reader r = new InputStreamReader(getAssets().open("fsExtra.manifest")))
         {
-            Reader r = new InputStreamReader(getAssets().open("fsExtra.manifest"));
             // Any failure to open or parse the manifest is only printed; descriptors read before
             // the failure are kept and still checked below.
             readAssetDescriptors(m_Assets, r);
-            r.close();
         }
         catch (Exception e)
         {

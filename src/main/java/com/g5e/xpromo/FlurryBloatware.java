@@ -54,11 +54,10 @@ class FlurryBloatware implements IActivityListener
 		{
 			boolean isTimed = false;
 			boolean isEnd = false;
-			if (_parameters.length > 0)
+			if (_parameters.length > 1)
 			{
-				// Reads index 1, so an array of length 1 throws ArrayIndexOutOfBoundsException.
-				// "true" starts a timed event and "false" ends one; any other value logs a plain
-				// event.
+				// "true" in entry 1 starts a timed event and "false" ends one; any other value logs
+				// a plain event.
 				if (_parameters[1].equals("true"))
 				{
 					isTimed = true;
@@ -83,10 +82,9 @@ class FlurryBloatware implements IActivityListener
 			}
 			else if (_parameters.length != 0)
 			{
-				// Entries are read as alternating key/value pairs; an odd count throws on the last
-				// key's missing value.
+				// Entries are read as alternating key/value pairs; a last key with no value is dropped.
 				Map<String, String> map = new HashMap<String, String>(_parameters.length >> 1);
-				for (int i = 0; i < _parameters.length; i += 2)
+				for (int i = 0; i + 1 < _parameters.length; i += 2)
 				{
 					map.put(_parameters[i], _parameters[i + 1]);
 				}

@@ -116,9 +116,9 @@ class FyberBloatware implements IActivityListener
 						@Override
 						public void onActivityResult(int requestCode, int resultCode, Intent data)
 						{
-							// The listener reacts only to the result for its own request code with
-							// RESULT_OK; other codes, and cancelled results, leave it registered.
-							if (requestCode == activityRequestCode && resultCode == Activity.RESULT_OK)
+							// The listener reacts only to the result for its own request code; other
+							// codes leave it registered.
+							if (requestCode == activityRequestCode)
 							{
 								final KDNativeContext.OnResultListener self = this;
 								// The listener is removed through the main queue rather than
@@ -131,8 +131,9 @@ class FyberBloatware implements IActivityListener
 									}
 								});
 								// The status string drives the event; any other value sends no
-								// event, and a missing extra throws on equals.
-								String status = data.getStringExtra("ENGAGEMENT_STATUS");
+								// event, and a missing extra throws on equals. A cancelled ad
+								// counts as aborted.
+								String status = resultCode == Activity.RESULT_OK ? data.getStringExtra("ENGAGEMENT_STATUS") : "CLOSE_ABORTED";
 								if (status.equals("CLOSE_FINISHED"))
 								{
 									// A finished video maps to onTouch; the reward itself comes

@@ -73,9 +73,11 @@ public class XpromoTest
 		l_flurry.onReport(0, "", "shop", a("item", "sword"));
 		l_flurry.onReport(0, "", "fight", a("timed", "true", "boss", "dragon"));
 		l_flurry.onReport(0, "", "fight", a("timed", "false"));
+		l_flurry.onReport(0, "", "menu", a("item"));
 		l_flurry.onSuspend();
 		sdk("FlurryAgent.setLogEnabled[true]", "FlurryAgent.init[key]", "FlurryAgent.onStartSession[]", "FlurryAgent.logEvent[shop, {item=sword}, false]",
-			"FlurryAgent.logEvent[fight, {boss=dragon}, true]", "FlurryAgent.endTimedEvent[fight]", "FlurryAgent.onEndSession[]");
+			"FlurryAgent.logEvent[fight, {boss=dragon}, true]", "FlurryAgent.endTimedEvent[fight]",
+			"FlurryAgent.logEvent[menu, {}, false]", "FlurryAgent.onEndSession[]");
 	}
 
 	@Test
