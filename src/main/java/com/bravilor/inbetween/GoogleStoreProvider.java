@@ -112,7 +112,7 @@ class GoogleStoreProvider implements BaseStoreProvider
 				return;
 
 			if( result.isFailure() ) {
-				if( result.getResponse() != -1005 )
+				if( result.getResponse() != IabHelper.IABHELPER_USER_CANCELLED )
 					MainActivity.ShowAlert("Billing", "Error purchasing: check your internet connection");
 				DropHelper();
 				return;

@@ -249,7 +249,7 @@ public class MainActivity extends NativeActivity
     	int DeviceScreenOrientation = GetDeviceScreenOrientation();
 
         // Check if device supports autorotation
-        boolean IsAutorotationOn = Settings.System.getInt(m_Instance.getContentResolver(),Settings.System.ACCELEROMETER_ROTATION,1) == 0 ? false : true;
+        boolean IsAutorotationOn = Settings.System.getInt(m_Instance.getContentResolver(),Settings.System.ACCELEROMETER_ROTATION,1) != 0;
         if (IsAutorotationOn)
         {
             // With autorotation on, the sensor picks between the two landscape sides; the request
@@ -489,7 +489,7 @@ public class MainActivity extends NativeActivity
     AmazonGamesClient agsClient = null;
 
     // Callback: Initialize the GameClient instance when connection is established
-    AmazonGamesCallback agsСallback = new AmazonGamesCallback()
+    AmazonGamesCallback agsCallback = new AmazonGamesCallback()
     {
         @Override
         public void onServiceNotReady(AmazonGamesStatus status)
@@ -515,7 +515,7 @@ public class MainActivity extends NativeActivity
             EnumSet<AmazonGamesFeature> gameFeatures = EnumSet.of(AmazonGamesFeature.Achievements);
 
             // Initializing the connection with GameCircle
-            AmazonGamesClient.initialize(m_Instance, m_Instance.agsСallback, gameFeatures);
+            AmazonGamesClient.initialize(m_Instance, m_Instance.agsCallback, gameFeatures);
         }
     };
 

@@ -53,9 +53,7 @@ public class SBView extends View
 		// through raw key events, as in SBInputConnection.
 		_OutAttrs.inputType = InputType.TYPE_NULL;
 		
-	    SBInputConnection Connection = new SBInputConnection(this, false);
-	    
-	    return Connection;
+	    return new SBInputConnection(this, false);
 	}
 
 }

@@ -112,7 +112,7 @@ class FyberBloatware implements IActivityListener
 
 					final int activityRequestCode = ++lastRequestCode;
 
-					final Object o = new KDNativeContext.OnResultListener(){
+					final KDNativeContext.OnResultListener listener = new KDNativeContext.OnResultListener(){
 						@Override
 						public void onActivityResult(int requestCode, int resultCode, Intent data)
 						{
@@ -153,7 +153,7 @@ class FyberBloatware implements IActivityListener
 					};
 					// The listener must be registered before the activity starts so its result
 					// cannot arrive unheard.
-					kdActivityNativeContext().onResultListeners.add((KDNativeContext.OnResultListener)o);
+					kdActivityNativeContext().onResultListeners.add(listener);
 					m_Activity.startActivityForResult(intent, activityRequestCode);
 					// onShow is sent right after launch, before the user has watched anything.
 					onOfferEvent(SEL_onShow, _offerID, null);
